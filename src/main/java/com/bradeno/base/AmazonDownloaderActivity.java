@@ -1,0 +1,58 @@
+package com.bradeno.base;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Messenger;
+
+/**
+ * Variant that drives ExpansionDownloadService with plain start and bind calls instead of the
+ * downloader client stub.
+ */
+public class AmazonDownloaderActivity extends DownloaderActivity {
+    ServiceConnection serviceConnection;
+    Messenger messenger;
+
+    @Override
+    public final void startDownload() {
+        initViews();
+        startService(new Intent(this, ExpansionDownloadService.class));
+    }
+
+    /**
+     * Left empty because no client stub is used here, and the service connection is made in
+     * connectToService instead.
+     */
+    @Override
+    public final void initDownloaderClient() {
+    }
+
+    @Override
+    public final void startDownloadIfRequired() {
+        Intent intent;
+
+        intent = new Intent(this, ExpansionDownloadService.class);
+        // Copying the extras throws if the launching intent carried none, because the Bundle copy
+        // constructor needs a non-null source.
+        intent.putExtras(new Bundle(getIntent().getExtras()));
+        startService(intent);
+    }
+
+    @Override
+    public final void connectToService() {
+        // Binding is skipped when every expansion file is already present, so serviceConnection
+        // stays null and disconnect does nothing.
+        if (!allFilesPresent()) {
+            serviceConnection = new DownloaderServiceConnection(this);
+            bindService(new Intent(this, ExpansionDownloadService.class), serviceConnection, BIND_AUTO_CREATE | BIND_ABOVE_CLIENT);
+        }
+    }
+
+    @Override
+    public final void disconnectFromService() {
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.bradeno.base;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.games.c_2;
+
+final class SignOutRunnable implements Runnable {
+	final BRADENO activity;
+
+	SignOutRunnable(BRADENO activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		GameHelper gameHelper = activity.mGameHelper;
+		if (!gameHelper.apiClient.d()) {
+			gameHelper.debugLog("signOut: was already disconnected, ignoring.");
+		} else {
+			// bit 2 marks the Plus client, bit 1 the Games client
+			if ((gameHelper.requestedClients & 2) != 0) {
+				gameHelper.debugLog("Clearing default account on PlusClient.");
+				com.google.android.gms.plus.d.h.a(gameHelper.apiClient);
+			}
+			if ((gameHelper.requestedClients & 1) != 0) {
+				gameHelper.debugLog("Signing out from the Google API Client.");
+				c_2.b(gameHelper.apiClient);
+			}
+			gameHelper.debugLog("Disconnecting client.");
+			gameHelper.connectOnStart = false;
+			gameHelper.connecting = false;
+			gameHelper.apiClient.c();
+		}
+		SharedPreferences.Editor editor = 
+				activity.getSharedPreferences(
+				"google_play", Activity.MODE_PRIVATE)
+				.edit();
+		editor.putBoolean("connect_on_start", false);
+		editor.commit();
+		activity.nativeSignOut();
+		BRADENO.isGpsSignedIn = false;
+		activity.resolveInputFocus(true);
+	}
+}
