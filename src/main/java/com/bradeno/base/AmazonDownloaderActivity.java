@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Messenger;
+import android.view.View;
 
 /**
  * Variant that drives ExpansionDownloadService with plain start and bind calls instead of the
@@ -46,6 +47,12 @@ public class AmazonDownloaderActivity extends DownloaderActivity {
             serviceConnection = new DownloaderServiceConnection(this);
             bindService(new Intent(this, ExpansionDownloadService.class), serviceConnection, BIND_AUTO_CREATE | BIND_ABOVE_CLIENT);
         }
+    }
+
+    /** The service is gone, so the controls that would ask it stop taking input. */
+    final void showInputBlock() {
+        pauseButton.setEnabled(false);
+        cellularApprovalView.setVisibility(View.GONE);
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -53,6 +54,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
@@ -192,6 +194,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 			mSecretKeySpec = new SecretKeySpec(keyBytes, "AES");
 			mIvParameterSpec = new IvParameterSpec(IV);
 			mCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			loadProgress();
 		}
 		catch (PackageManager.NameNotFoundException e){ return; }
 		catch (NoSuchAlgorithmException e){ return; }
@@ -444,10 +447,9 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
         if (aSnapshotCount == snapshotList.size()) {
             int dataTotal = aData.length;
             for (int i = aSnapshotCount - 1; i >= 0; i--) {
-                // Works out where chunk i starts, going from the last snapshot back to the first;
-                // with per = 3145710 and total = 5000000, chunk 1 starts at 5000000 - (5000000 %
-                // 3145710) = 3145710 and chunk 0 at 0.
-                int dataStart = dataTotal - (i > 0 ? dataTotal % (aAvailableDataPerSnapshot * i) : dataTotal);
+                // Chunk i starts at i * per, going from the last snapshot back to the first; with
+                // per = 3145710 and total = 7000000, chunks start at 6291420, 3145710 and 0.
+                int dataStart = aAvailableDataPerSnapshot * i;
                 int dataEnd;
                 // A chunk never passes aAvailableDataPerSnapshot bytes, and the last one ends at
                 // the end of the data.
@@ -1202,6 +1204,44 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                     cipherOs.close();
                 } else if (fos != null) {
                     fos.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Reads back the progress that saveProgress wrote while signed out, decrypting it with the
+     * same key; without a readable progress.bin nothing changes.
+     */
+    private void loadProgress()
+	{
+		ObjectInputStream in = null;
+		CipherInputStream cipherIs = null;
+		FileInputStream fis = null;
+		try {
+			mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
+			fis = this.openFileInput(FILE_PROGRESS);
+			cipherIs = new CipherInputStream(fis, mCipher);
+			in = new ObjectInputStream(cipherIs);
+			mGameProgress = (GameProgress) in.readObject();
+		}
+		catch(InvalidKeyException exception ){
+		}
+		catch(InvalidAlgorithmParameterException exception ){
+		}
+		catch (IOException exception) {
+		}
+		catch (ClassNotFoundException exception) {
+		}
+		finally {
+            try {
+                if (in != null) {
+                    in.close();
+                } else if (cipherIs != null) {
+                    cipherIs.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (IOException e) {
             }

@@ -10,7 +10,8 @@ public class CountingRunnable implements Runnable {
 
     @Override
     public void run() {
-
+        if (activity.isResumed.get() && !activity.isGameServiceFragmentVisible()) activity.startMiddlewareSound();
+        counter.decrementAndGet();
     }
 
     final BRADENO activity;

@@ -16,15 +16,15 @@ final class DownloaderServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className,
 			IBinder service) {
 		Messenger remote = new Messenger(service);
-		activity.downloaderClient = new MessengerDownloaderClient(this, remote, className);
+		activity.downloaderStub = new MessengerDownloaderClient(this, remote, className);
 		activity.messenger = new Messenger(new Handler(new DownloaderClientHandler(this)));
-		activity.downloaderClient.a(activity.messenger);
+		activity.downloaderStub.a(activity.messenger);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.messenger = null;
-		activity.downloaderClient = null;
+		activity.downloaderStub = null;
 		activity.showInputBlock();
 	}
 

@@ -218,7 +218,7 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
                         .a(progress.b, progress.a));
                 builder.setContentInfo(getString(
                         R.string.kilobytes_per_second,
-                        l.a(progress.c)));
+                        l.a(progress.d)));
             }
 
             result = builder.build();

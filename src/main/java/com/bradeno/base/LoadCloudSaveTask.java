@@ -7,7 +7,6 @@ import com.google.android.gms.games.snapshot.Snapshot;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.List;
 
 final class LoadCloudSaveTask extends AsyncTask {
 	final BRADENO activity;
@@ -20,8 +19,8 @@ final class LoadCloudSaveTask extends AsyncTask {
 	{
 		Boolean result;
 		int totalSnapshots;
-		List loadedSnapshots;
-		List loadedData;
+		LinkedList loadedSnapshots;
+		LinkedList loadedData;
 		byte[] referenceMD5;
 		int i;
 

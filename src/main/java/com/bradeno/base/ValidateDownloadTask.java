@@ -4,6 +4,11 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
+import com.google.android.vending.expansion.downloader.Helpers;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 final class ValidateDownloadTask extends AsyncTask {
 
@@ -11,8 +16,40 @@ final class ValidateDownloadTask extends AsyncTask {
 		this.activity = activity;
 	}
 
+	/**
+	 * Reads each expansion file through, publishing progress as it goes; false when a file is
+	 * missing, short or unreadable, or as soon as the activity is destroyed or cancels.
+	 */
 	@Override
 	protected final Object doInBackground(Object[] params) {
+		long total = 0;
+		for (ObbFileInfo obbFile : DownloaderActivity.obbFiles) total += obbFile.fileSize;
+		long done = 0;
+		long start = System.nanoTime();
+		long lastPublished = 0;
+		byte[] buffer = new byte[262144];
+		for (ObbFileInfo obbFile : DownloaderActivity.obbFiles) {
+			String fileName = Helpers.getExpansionAPKFileName(activity, obbFile.isMain, obbFile.fileVersion);
+			if (!Helpers.doesFileExist(activity, fileName, obbFile.fileSize, false)) return false;
+			try (InputStream in = new FileInputStream(Helpers.generateSaveFileName(activity, fileName))) {
+				for (long left = obbFile.fileSize; left > 0; ) {
+					if (activity.destroyed) return false;
+					int read = in.read(buffer, 0, (int) Math.min(buffer.length, left));
+					if (read < 0) return false;
+					left -= read;
+					done += read;
+					long now = System.nanoTime();
+					if (now - lastPublished >= 100000000L || done == total) {
+						lastPublished = now;
+						float speed = done / Math.max(1f, (now - start) / 1000000f);
+						publishProgress(new DownloadProgressInfo[] {
+								new DownloadProgressInfo(total, done, (long) ((total - done) / speed), speed) });
+					}
+				}
+			} catch (IOException e) {
+				return false;
+			}
+		}
 		return true;
 	}
 
