@@ -68,7 +68,7 @@ public class Launcher {
      * An installed APK always has a signing certificate, and a device lists its features (here a
      * touch screen); Robolectric's package manager reports neither.
      */
-    static void installOnDevice(Application app) {
+    public static void installOnDevice(Application app) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082010a0282010100c0ffee")};
         FeatureInfo touchScreen = new FeatureInfo();
@@ -77,7 +77,7 @@ public class Launcher {
     }
 
     /** What the system does for a started service: create it, start it, and let it be bound. */
-    static List<Service> startServices(Application app) throws Exception {
+    public static List<Service> startServices(Application app) throws Exception {
         List<Intent> intents = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) intents.add(intent);
         List<Service> services = new ArrayList<>();
