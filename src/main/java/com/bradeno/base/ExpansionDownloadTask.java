@@ -28,7 +28,7 @@ final class ExpansionDownloadTask extends AsyncTask<ExpansionFile, Void, Integer
     private final ExpansionDownloadService service;
     /** Read now: the service's own startService call delivers an intent with no "url". */
     private final String baseUrl;
-    private long lastProgressTime;
+    private long lastProgressTime = System.nanoTime() - PROGRESS_INTERVAL_NS;
 
     ExpansionDownloadTask(ExpansionDownloadService service) {
         this.service = service;

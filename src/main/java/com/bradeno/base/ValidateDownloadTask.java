@@ -26,7 +26,7 @@ final class ValidateDownloadTask extends AsyncTask {
 		for (ObbFileInfo obbFile : DownloaderActivity.obbFiles) total += obbFile.fileSize;
 		long done = 0;
 		long start = System.nanoTime();
-		long lastPublished = 0;
+		long lastPublished = start - 100000000L;
 		byte[] buffer = new byte[262144];
 		for (ObbFileInfo obbFile : DownloaderActivity.obbFiles) {
 			String fileName = Helpers.getExpansionAPKFileName(activity, obbFile.isMain, obbFile.fileVersion);

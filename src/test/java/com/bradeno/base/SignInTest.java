@@ -54,6 +54,16 @@ public class SignInTest {
         assertTrue(Game.engine().contains("nativeSignOut"));
         assertTrue(game.findViewById(R.id.LoginButton).isEnabled());
         assertFalse(game.findViewById(R.id.CloudButton).isEnabled());
+
+        game.findViewById(R.id.DismissButton).performClick();
+        Game.idle();
+        assertFalse(game.isGameServiceFragmentVisible());
+        assertTrue(game.findViewById(R.id.sdl_layout).isFocused());
+        BRADENO.openGameServiceFragment();
+        Game.idle();
+        game.findViewById(R.id.googlePlayLoginFragment).performClick();
+        Game.idle();
+        assertFalse(game.isGameServiceFragmentVisible());
     }
 
     @Test
