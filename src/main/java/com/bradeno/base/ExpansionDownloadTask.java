@@ -26,12 +26,14 @@ final class ExpansionDownloadTask extends AsyncTask<ExpansionFile, Void, Integer
     private static final long PROGRESS_INTERVAL_NS = 250000000L;
 
     private final ExpansionDownloadService service;
+    private final ConnectivityManager connectivity;
     /** Read now: the service's own startService call delivers an intent with no "url". */
     private final String baseUrl;
     private long lastProgressTime = System.nanoTime() - PROGRESS_INTERVAL_NS;
 
     ExpansionDownloadTask(ExpansionDownloadService service) {
         this.service = service;
+        this.connectivity = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.baseUrl = ExpansionDownloadService.downloadUrl;
     }
 
@@ -154,7 +156,7 @@ final class ExpansionDownloadTask extends AsyncTask<ExpansionFile, Void, Integer
 
     /** Wi-Fi, or any network once flag 1 gives leave to use mobile data. */
     private boolean mayUseNetwork() {
-        NetworkInfo network = ((ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         return (network != null && network.getType() == ConnectivityManager.TYPE_WIFI) || (service.flags & 1) != 0;
     }
 }

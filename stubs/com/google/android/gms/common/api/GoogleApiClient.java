@@ -21,14 +21,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final ConnectionCallbacks callbacks;
-        private View popupContainer;
 
         public Builder(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
             this.callbacks = callbacks;
         }
 
+        /** The stand-in shows no sign-in popups, so the container is not kept. */
         public Builder setPopupContainer(View view) {
-            popupContainer = view;
             return this;
         }
 

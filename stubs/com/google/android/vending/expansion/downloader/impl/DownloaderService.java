@@ -23,7 +23,6 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
     private Messenger incomingMessenger;
     private Messenger clientMessenger;
     private int state = 1;
-    private int flags;
 
     /** The licence public key. */
     public abstract String e();
@@ -101,9 +100,9 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         setState(7);
     }
 
+    /** Nothing is downloaded, so leave to use mobile data changes nothing. */
     @Override
     public void a(int newFlags) {
-        flags = newFlags;
     }
 
     @Override
