@@ -432,7 +432,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                 int availableLength = ResolvePossibleDataLengthPerSnapshot(md5.length, zippedData.length);
                 // Rounds up so a partial chunk gets its own snapshot; 5000000 bytes at 3145710 per
                 // snapshot gives 2 snapshots.
-                int snapshotCount = (int) Math.ceil((float) zippedData.length / availableLength);
+                int snapshotCount = (int) Math.ceil((double) zippedData.length / availableLength);
                 if (WriteSaveToSnapshots(snapshotCount, availableLength, md5, zippedData, aDescription, aPlayedTime)) {
                     LoadCloudSaveInternal();
                 }

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +69,30 @@ public class CloudSaveTest {
         assertFalse(new File(game.GenerateCloudExtractDirectoryPath(), "unlisted.sav").exists());
     }
 
+    /** The zip archive's size, with the one entry that WriteCloudSave makes of a folder. */
+    private static int zippedSize(String name, byte[] data) throws Exception {
+        ByteArrayOutputStream archive = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(archive)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(data);
+        }
+        return archive.size();
+    }
+
     @Test
-    public void saveSpreadOverThreeSnapshotsLoadsBack() throws Exception {
-        byte[] noise = new byte[7000000];
+    public void archiveOneByteOverSixSnapshotsLoadsBackFromSeven() throws Exception {
+        // 18874261 is 6 snapshots of 3145710 bytes and one byte more.
+        int archiveSize = 18874261;
+        byte[] noise = new byte[archiveSize];
         new Random(1).nextBytes(noise);
-        File big = saveFile("world.sav", noise);
+        int length = archiveSize - 6000;
+        for (int zipped; (zipped = zippedSize("world.sav", Arrays.copyOf(noise, length))) != archiveSize; ) {
+            length += archiveSize - zipped;
+        }
+        File big = saveFile("world.sav", Arrays.copyOf(noise, length));
         BRADENO.WriteCloudSave(saves.getPath(), "Big", 1);
         assertLoaded(big);
-        assertEquals(3, game.OpenSnapshot(BRADENO.SNAPSHOT_BASE_NAME + "0").data[0]);
+        assertEquals(7, game.OpenSnapshot(BRADENO.SNAPSHOT_BASE_NAME + "0").data[0]);
     }
 
     @Test
