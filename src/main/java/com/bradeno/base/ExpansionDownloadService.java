@@ -401,7 +401,8 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String mess = "onStartCommand(" + intent + ", " + flags
 				+ ", " + startId + ")";
-		downloadUrl = intent.getStringExtra("url");
+		if (intent.hasExtra("url"))
+			downloadUrl = intent.getStringExtra("url");
 		String urlMess = "URL to download from" + intent.getStringExtra("url");
 		this.startId = startId;
 		if (downloadTask == null)

@@ -27,7 +27,7 @@ final class ExpansionDownloadTask extends AsyncTask<ExpansionFile, Void, Integer
 
     private final ExpansionDownloadService service;
     private final ConnectivityManager connectivity;
-    /** Read now: the service's own startService call delivers an intent with no "url". */
+    /** The service's URL when this task was made. */
     private final String baseUrl;
     private long lastProgressTime = System.nanoTime() - PROGRESS_INTERVAL_NS;
 

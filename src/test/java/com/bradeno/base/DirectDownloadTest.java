@@ -1,6 +1,7 @@
 package com.bradeno.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +37,13 @@ public class DirectDownloadTest {
     private Application app;
     private HttpServer server;
     private volatile boolean missing;
+    private volatile boolean wholeFileAsked;
     private volatile int cutAfter = -1;
     private volatile CountDownLatch stall;
     private ActivityController<AmazonDownloaderActivity> controller;
     private ExpansionDownloadService service;
     private AmazonDownloaderActivity screen;
+    private int startId = 1;
 
     /** Serves the expansion files' byte ranges: the byte at offset i is i % 251. */
     @Before
@@ -53,6 +57,7 @@ public class DirectDownloadTest {
             String name = exchange.getRequestURI().getPath().substring(1);
             long size = name.equals(Game.obb(true).getName()) ? Game.MAIN_SIZE : Game.PATCH_SIZE;
             String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range == null) wholeFileAsked = true;
             if (missing || range == null || !ETAG.equals(exchange.getRequestHeaders().getFirst("If-Range"))) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -96,8 +101,23 @@ public class DirectDownloadTest {
         Intent intent = new Intent(app, AmazonDownloaderActivity.class).putExtra("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         controller = Robolectric.buildActivity(AmazonDownloaderActivity.class, intent).create();
         service = (ExpansionDownloadService) Launcher.startServices(app).get(0);
+        deliverStarts();
         controller.start().resume().visible();
+        // Robolectric lists the screen's bindService intent with the starts: it is no start.
+        shadowOf(app).clearStartedServices();
         screen = controller.get();
+    }
+
+    /** Hands each later start of the running service to it, as the system does. */
+    private void deliverStarts() {
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) service.onStartCommand(start, 0, ++startId);
+    }
+
+    private void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        Game.idleUntil(() -> {
+            deliverStarts();
+            return condition.getAsBoolean();
+        });
     }
 
     private String text(int id) {
@@ -105,7 +125,7 @@ public class DirectDownloadTest {
     }
 
     private void waitForStatus(int string) throws InterruptedException {
-        Game.idleUntil(() -> text(R.id.statusText).equals(app.getString(string)));
+        idleUntil(() -> text(R.id.statusText).equals(app.getString(string)));
     }
 
     private static void assertCompleteWithServedBytes(File file, long size) throws Exception {
@@ -140,7 +160,7 @@ public class DirectDownloadTest {
         stall = new CountDownLatch(1);
         openScreen();
         allowMobileData();
-        Game.idleUntil(() -> !text(R.id.progressAsFraction).isEmpty());
+        idleUntil(() -> !text(R.id.progressAsFraction).isEmpty());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals(text(R.id.progressAverageSpeed), notification.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
         assertEquals(text(R.id.progressAsFraction), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -167,7 +187,7 @@ public class DirectDownloadTest {
         missing = false;
         cutAfter = 300;
         screen.findViewById(R.id.pauseButton).performClick();
-        Game.idleUntil(() -> text(R.id.pauseButton).equals(app.getString(R.string.text_button_resume)));
+        idleUntil(() -> text(R.id.pauseButton).equals(app.getString(R.string.text_button_resume)));
         assertEquals(app.getString(R.string.state_failed), text(R.id.statusText));
         assertEquals(Game.MAIN_SIZE - 700, Game.obb(true).length());
 
@@ -175,5 +195,19 @@ public class DirectDownloadTest {
         waitForStatus(R.string.text_verifying_download);
         assertCompleteWithServedBytes(Game.obb(true), Game.MAIN_SIZE);
         assertCompleteWithServedBytes(Game.obb(false), Game.PATCH_SIZE);
+    }
+
+    @Test
+    public void okAfterAFailedCheckAsksTheServerForTheFilesAgain() throws Exception {
+        openScreen();
+        allowMobileData();
+        waitForStatus(R.string.text_validation_complete);
+        Game.makeObbs(Game.MAIN_SIZE, 12345);
+        screen.onDownloadStateChanged(5);
+        waitForStatus(R.string.text_validation_failed);
+        screen.findViewById(R.id.pauseButton).performClick();
+        // This server sends byte ranges only, so the whole files that are asked for fail.
+        waitForStatus(R.string.state_failed);
+        assertTrue(wholeFileAsked);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -87,10 +88,13 @@ public class ExpansionCheckTest {
         screen.onDownloadStateChanged(5);
         Game.finishTasks();
         assertEquals(app.getString(R.string.text_validation_failed), text(screen, R.id.statusText));
+        shadowOf(app).clearStartedServices();
         screen.findViewById(R.id.pauseButton).performClick();
         assertFalse(Game.obb(true).exists());
         assertFalse(Game.obb(false).exists());
-        assertEquals(DownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(DownloaderService.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getParcelableExtra("EPI") instanceof PendingIntent);
     }
 
     @Test
