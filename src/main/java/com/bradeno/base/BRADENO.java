@@ -270,6 +270,18 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	    nativePopupClosed();
     }
 
+    public void onGcOkClicked(View view)
+    {
+       	playGuiClick();
+       	try
+       	{
+		    findViewById(BradenoApplication.resourceLookup.getResourceId("id", "gc_unavailable_popup")).setVisibility(View.GONE);
+	        ((BRADENO)getContext()).findViewById(BradenoApplication.resourceLookup.getResourceId("id", "sdl_layout")).requestFocus();
+       	}
+	    catch (Exception e) { }
+	    nativePopupClosed();
+    }
+
     public void onOkClicked(View view)
     {
 		playGuiClick();

@@ -2,12 +2,14 @@ package com.bradeno.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,6 +48,30 @@ public class GameScreenTest {
         ((android.view.ViewGroup) popup).getChildAt(0).performClick();
         assertEquals(View.GONE, popup.getVisibility());
         assertTrue(Game.engine().contains("nativePopupClosed"));
+    }
+
+    @Test
+    public void gameCircleUnavailablePopupClosesOnOk() throws Exception {
+        Fahrenheit game = Game.start().get();
+        BRADENO.showAmzGCUnavailablePopup();
+        game.findViewById(R.id.gc_button_ok).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.gc_unavailable_popup).getVisibility());
+        assertTrue(game.findViewById(R.id.sdl_layout).isFocused());
+        assertTrue(Game.engine().contains("nativePopupClosed"));
+    }
+
+    @Test
+    public void turningTheDeviceKeepsTheGameRunning() throws Exception {
+        ActivityController<Fahrenheit> controller = Game.start();
+        Fahrenheit game = controller.get();
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = game.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = game.getResources().getConfiguration().screenWidthDp;
+        Game.engine();
+        controller.configurationChange(turned);
+        assertSame(game, controller.get());
+        assertFalse(Game.engine().contains("nativeExitApplication"));
     }
 
     @Test

@@ -31,8 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game under Robolectric, doing the host's part and no more: it installs the package as a
- * device would, builds StartupActivity and then each activity started from there, creating the services
- * that an activity starts, prints the texts of the last screen and saves it to target/screen.png.
+ * device would, builds StartupActivity and then each activity started from there, pausing and stopping
+ * the screen it covers and creating the services that an activity starts, prints the texts of the last
+ * screen and saves it to target/screen.png.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +45,20 @@ public class Launcher {
         installOnDevice(app);
         Intent next = new Intent(app, StartupActivity.class);
         Activity last = null;
+        ActivityController<? extends Activity> covered = null;
         while (next != null) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
             startServices(app);
             controller.start().postCreate(null).resume().visible();
+            // The screen that the new one covers stops once the new one shows; a finished one goes.
+            if (covered != null) covered.stop();
+            if (covered != null && covered.get().isFinishing()) covered.destroy();
             shadowOf(Looper.getMainLooper()).idle();
             if (!controller.get().isFinishing()) last = controller.get();
             next = shadowOf(controller.get()).getNextStartedActivity();
+            // A device pauses the screen on top before the one it started comes up.
+            if (next != null) covered = controller.pause();
         }
         System.out.println("Screen: " + last.getClass().getSimpleName());
         View root = last.getWindow().getDecorView();
