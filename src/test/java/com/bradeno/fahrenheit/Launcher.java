@@ -52,8 +52,10 @@ public class Launcher {
             startServices(app);
             controller.start().postCreate(null).resume().visible();
             // The screen that the new one covers stops once the new one shows; a finished one goes.
-            if (covered != null) covered.stop();
-            if (covered != null && covered.get().isFinishing()) covered.destroy();
+            if (covered != null) {
+                covered.stop();
+                if (covered.get().isFinishing()) covered.destroy();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             if (!controller.get().isFinishing()) last = controller.get();
             next = shadowOf(controller.get()).getNextStartedActivity();
