@@ -2,7 +2,6 @@ package com.bradeno.base;
 
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Bundle;
 import android.os.Messenger;
 import android.view.View;
 
@@ -33,9 +32,8 @@ public class AmazonDownloaderActivity extends DownloaderActivity {
         Intent intent;
 
         intent = new Intent(this, ExpansionDownloadService.class);
-        // Copying the extras throws if the launching intent carried none, because the Bundle copy
-        // constructor needs a non-null source.
-        intent.putExtras(new Bundle(getIntent().getExtras()));
+        // Copies the launching intent's extras, if it carried any.
+        intent.putExtras(getIntent());
         startService(intent);
     }
 

@@ -330,7 +330,6 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                 break;
 
 	        default:
-	            super.onActivityResult(requestCode, resultCode, data);
 	            mGameHelper.logDebug("onActivityResult: req=" + (requestCode == 9001 ? "RC_RESOLVE" : String.valueOf(requestCode))
 	                    + ", resp=" + GameHelperUtils.activityResponseCodeToString(resultCode));
 	            // Only the resolution request code 9001 is handled here; any other code is
@@ -436,7 +435,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
             for (String path : paths) {
                 fileList.add(path);
             }
-            zippedData = ZipFilesToByteArray(fileList);
+            zippedData = ZipFilesToByteArray(fileList, null);
         }
         if (zippedData != null) {
             byte[] md5 = GenerateMD5(zippedData);
@@ -449,13 +448,15 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                     LoadCloudSaveInternal();
                 }
             }
+        } else {
+            nativeOnSynchCloudSaveFailed();
         }
     }
 
     private boolean WriteSaveToSnapshots(int aSnapshotCount, int aAvailableDataPerSnapshot, byte[] aMd5, byte[] aData, String aDescription, long aPlayedTime) {
         LinkedList snapshotList = OpenSnapshots(aSnapshotCount, true);
-        // Writes only when every slot opened; if one open fails the list comes back short and
-        // nothing is written.
+        // Writes only when every slot opened; if one open fails the list comes back short, nothing
+        // is written and the opened ones are discarded.
         if (aSnapshotCount == snapshotList.size()) {
             int dataTotal = aData.length;
             for (int i = aSnapshotCount - 1; i >= 0; i--) {
@@ -471,12 +472,16 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                     dataEnd = dataTotal;
                 }
                 if (!WriteSnapshot((Snapshot) snapshotList.get(i), aSnapshotCount, aMd5, aData, dataStart, dataEnd, aDescription, aPlayedTime)) {
+                    // Snapshots 0 to i are still open and uncommitted.
+                    CloseSnapshots(new LinkedList(snapshotList.subList(0, i + 1)));
                     nativeOnSynchCloudSaveFailed();
                     return false;
                 }
             }
             return true;
         }
+        CloseSnapshots(snapshotList);
+        nativeOnSynchCloudSaveFailed();
         return false;
     }
 
@@ -706,22 +711,22 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     private byte[] ZipDirectoryToByteArray(String aPath) {
         ArrayList fileList = new ArrayList<>();
         GetFileListForDirectory(fileList, aPath);
-        return ZipFilesToByteArray(fileList);
+        return ZipFilesToByteArray(fileList, aPath + "/");
     }
 
     /**
-     * Each entry is named by the file's base name only, so files with the same name in different
-     * folders become duplicate entries, and putNextEntry throws on those. The first I/O failure
-     * drops the whole archive and returns null.
+     * Each entry is named by the file's path under aRoot, or by its base name when aRoot is null or
+     * does not hold it, so listed files with the same name become duplicate entries, and
+     * putNextEntry throws on those. The first I/O failure drops the whole archive and returns null.
      */
-    private byte[] ZipFilesToByteArray(List aFileList) {
+    private byte[] ZipFilesToByteArray(List aFileList, String aRoot) {
         byte[] zippedData = null;
         byte[] buffer = new byte[2048];
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         ZipOutputStream zipStream = new ZipOutputStream(byteStream);
         BufferedInputStream origin = null;
         for (String filePath : (List<String>) aFileList) {
-            ZipEntry entry = new ZipEntry(new File(filePath).getName());
+            ZipEntry entry = new ZipEntry(aRoot != null && filePath.startsWith(aRoot) ? filePath.substring(aRoot.length()) : new File(filePath).getName());
             try {
                 zipStream.putNextEntry(entry);
                 origin = new BufferedInputStream(new FileInputStream(filePath), 2048);
@@ -788,16 +793,16 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                     throw new IOException("WriteSaveGameFromZippedData : Unable to create directory path -> "
                             + parentFile.getAbsolutePath());
                 }
-                FileOutputStream fileStream = new FileOutputStream(entryPath);
-                while (true) {
-                    int read = zipStream.read(buffer);
-                    if (read <= 0) {
-                        break;
+                try (FileOutputStream fileStream = new FileOutputStream(entryPath)) {
+                    while (true) {
+                        int read = zipStream.read(buffer);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileStream.write(buffer, 0, read);
                     }
-                    fileStream.write(buffer, 0, read);
                 }
                 zipStream.closeEntry();
-                fileStream.close();
             }
             zipStream.close();
             return true;

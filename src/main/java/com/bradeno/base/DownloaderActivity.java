@@ -194,7 +194,9 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
     }
 
     public void initDownloaderClient() {
-        downloaderClient = new com.google.android.vending.expansion.downloader.e(this, DownloaderService.class);
+        // A client made before stays: it may be bound to the service.
+        if (downloaderClient == null)
+            downloaderClient = new com.google.android.vending.expansion.downloader.e(this, DownloaderService.class);
     }
 
     public void startDownloadIfRequired() {

@@ -126,6 +126,7 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 					// Both files are already complete
 					setDownloadState(5);
 					finishDownload();
+					return;
 				}
 			} catch (Exception e) {
 				setDownloadState(19);
@@ -401,9 +402,10 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String mess = "onStartCommand(" + intent + ", " + flags
 				+ ", " + startId + ")";
-		if (intent.hasExtra("url"))
+		// The system restarts a killed sticky service with a null intent.
+		if (intent != null && intent.hasExtra("url"))
 			downloadUrl = intent.getStringExtra("url");
-		String urlMess = "URL to download from" + intent.getStringExtra("url");
+		String urlMess = "URL to download from" + downloadUrl;
 		this.startId = startId;
 		if (downloadTask == null)
 			startDownload();

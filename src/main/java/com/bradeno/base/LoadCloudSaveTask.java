@@ -35,6 +35,7 @@ final class LoadCloudSaveTask extends AsyncTask {
 				String mess = "LoadCloudSaveInternal : Unable to open Snapshot #" + i;
 				activity.CloseSnapshots(loadedSnapshots);
 				loadedData.clear();
+				activity.nativeOnSynchCloudSaveFailed();
 				result = Boolean.valueOf(false);
 				return result;
 
@@ -48,6 +49,7 @@ final class LoadCloudSaveTask extends AsyncTask {
 					String mess = "LoadCloudSaveInternal : Exception occured while trying to read content of snapshot #" + i;
 					activity.CloseSnapshots(loadedSnapshots);
 					loadedData.clear();
+					activity.nativeOnSynchCloudSaveFailed();
 					return false;
 				}
 				
@@ -55,6 +57,7 @@ final class LoadCloudSaveTask extends AsyncTask {
 					result = Boolean.valueOf(false);
 					activity.CloseSnapshots(loadedSnapshots);
 					loadedData.clear();
+					activity.nativeOnSynchCloudSaveFailed();
 					return result;
 				} else {
 					if (i != 0) {
@@ -64,6 +67,7 @@ final class LoadCloudSaveTask extends AsyncTask {
 							String mess = "LoadCloudSaveInternal : Conflict detected with Snapshot #" + i + "\'s MD5 Hash.";
 							activity.CloseSnapshots(loadedSnapshots);
 							loadedData.clear();
+							activity.nativeOnSynchCloudSaveFailed();
 							return false;
 						}
 					} else {
@@ -87,6 +91,7 @@ final class LoadCloudSaveTask extends AsyncTask {
 			String cloudExtractDirectoryPath = activity.GenerateCloudExtractDirectoryPath();
 			if (!activity.WriteSaveGameFromZippedData(data,
 					cloudExtractDirectoryPath)) {
+				activity.nativeOnSynchCloudSaveFailed();
 				result = Boolean.valueOf(false);
 			} else {
 				activity.SynchCloudSaveOver("cloud_temp",

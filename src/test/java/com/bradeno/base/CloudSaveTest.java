@@ -46,7 +46,7 @@ public class CloudSaveTest {
         Game.finishTasks();
         assertTrue(Game.engine().contains("nativeOnSynchCloudSaveOver cloud_temp saves/cloud"));
         for (File file : files) {
-            File loaded = new File(game.GenerateCloudExtractDirectoryPath(), file.getName());
+            File loaded = new File(game.GenerateCloudExtractDirectoryPath(), saves.toPath().relativize(file.toPath()).toString());
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(loaded.toPath()));
         }
     }
@@ -56,6 +56,16 @@ public class CloudSaveTest {
         File first = saveFile("slot1.sav", "level 3".getBytes());
         File second = saveFile("options.cfg", "volume=7".getBytes());
         BRADENO.WriteCloudSave(saves.getPath(), "Chapter 2", 3600);
+        assertLoaded(first, second);
+    }
+
+    @Test
+    public void subfoldersLoadBackWithTheirPaths() throws Exception {
+        new File(saves, "slot1").mkdir();
+        new File(saves, "slot2").mkdir();
+        File first = saveFile("slot1/game.sav", "level 3".getBytes());
+        File second = saveFile("slot2/game.sav", "level 9".getBytes());
+        BRADENO.WriteCloudSave(saves.getPath(), "Chapter 2", 60);
         assertLoaded(first, second);
     }
 
@@ -110,10 +120,10 @@ public class CloudSaveTest {
     }
 
     @Test
-    public void freshGameLoadsNothing() throws Exception {
+    public void freshGameReportsTheSyncFailedAndLoadsNothing() throws Exception {
         BRADENO.SynchCloudSave();
         Game.finishTasks();
-        assertEquals("", Game.engine());
+        assertEquals("nativeOnSynchCloudSaveFailed\n", Game.engine());
         assertFalse(new File(game.GenerateCloudExtractDirectoryPath()).exists());
     }
 }

@@ -1,12 +1,14 @@
 package com.bradeno.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +24,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +95,7 @@ public class DirectDownloadTest {
     @After
     public void stop() {
         if (stall != null) stall.countDown();
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
         service.onDestroy();
         server.stop(0);
     }
@@ -209,5 +212,32 @@ public class DirectDownloadTest {
         // This server sends byte ranges only, so the whole files that are asked for fail.
         waitForStatus(R.string.state_failed);
         assertTrue(wholeFileAsked);
+    }
+
+    @Test
+    public void aScreenOpenedWithNoExtrasStartsTheService() throws Exception {
+        controller = Robolectric.buildActivity(AmazonDownloaderActivity.class).create();
+        service = (ExpansionDownloadService) Launcher.startServices(app).get(0);
+    }
+
+    @Test
+    public void theSystemsRestartWithNoIntentTakesUpTheDownload() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Supplier<String> status = () -> shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        openScreen();
+        service.onDestroy();
+        idleUntil(() -> status.get().equals(app.getString(R.string.state_failed_cancelled)));
+        service = Robolectric.setupService(ExpansionDownloadService.class);
+        service.onStartCommand(null, Service.START_FLAG_RETRY, 1);
+        idleUntil(() -> status.get().equals(app.getString(R.string.state_paused_need_cellular_permission)));
+    }
+
+    @Test
+    public void completeFilesStopTheServiceWithoutStartingItAgain() throws Exception {
+        Game.makeObbs(Game.MAIN_SIZE, Game.PATCH_SIZE);
+        service = Robolectric.setupService(ExpansionDownloadService.class);
+        service.onStartCommand(new Intent(app, ExpansionDownloadService.class), 0, startId);
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
