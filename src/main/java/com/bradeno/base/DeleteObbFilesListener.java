@@ -18,7 +18,7 @@ final class DeleteObbFilesListener implements View.OnClickListener {
         // Deletes every expansion file, whether or not it is corrupt, then starts a full new
         // download.
         for(ObbFileInfo obbFile : DownloaderActivity.obbFiles)
-            new File(Helpers.a(task.activity, Helpers.getExpansionAPKFileName(task.activity, obbFile.isMain, obbFile.fileVersion))).delete();
+            new File(Helpers.generateSaveFileName(task.activity, Helpers.getExpansionAPKFileName(task.activity, obbFile.isMain, obbFile.fileVersion))).delete();
         task.activity.startDownload();
     }
 }

@@ -18,7 +18,7 @@ final class DownloaderServiceConnection implements ServiceConnection {
 		Messenger remote = new Messenger(service);
 		activity.downloaderStub = new MessengerDownloaderClient(this, remote, className);
 		activity.messenger = new Messenger(new Handler(new DownloaderClientHandler(this)));
-		activity.downloaderStub.a(activity.messenger);
+		activity.downloaderStub.onClientUpdated(activity.messenger);
 	}
 
 	@Override

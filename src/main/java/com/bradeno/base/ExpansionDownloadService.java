@@ -14,12 +14,12 @@ import android.os.Message;
 import android.os.Messenger;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
-import com.google.android.vending.expansion.downloader.l;
-import com.google.android.vending.expansion.downloader.n;
+import com.google.android.vending.expansion.downloader.Helpers;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
 
 import java.io.File;
 
-public class ExpansionDownloadService extends Service implements Handler.Callback, n {
+public class ExpansionDownloadService extends Service implements Handler.Callback, IDownloaderService {
 
 	/** The current KNOWN state of the download. */
 	int downloadState = 1;
@@ -49,28 +49,28 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 			try {
 				// Set expansion file sizes
 				SharedPreferences prefs = getSharedPreferences("xapk", Context.MODE_PRIVATE);
-				String mainFileName = l.a(this, true, getResources().getInteger(
+				String mainFileName = Helpers.getExpansionAPKFileName(this, true, getResources().getInteger(
 						BradenoApplication.resourceLookup.getResourceId("integer",
 								"main_obb_file_version")));
 				ExpansionFile main = new ExpansionFile(
-						new File(l.a(this, mainFileName)),
+						new File(Helpers.generateSaveFileName(this, mainFileName)),
 						getResources().getInteger(
 								BradenoApplication.resourceLookup.getResourceId("integer",
 										"main_obb_file_size")),
 						prefs.getString("main.obb.etag", null),
 						"main.obb.etag");
-				String patchFileName = l.a(this, false, getResources().getInteger(
+				String patchFileName = Helpers.getExpansionAPKFileName(this, false, getResources().getInteger(
 						BradenoApplication.resourceLookup.getResourceId("integer",
 								"patch_obb_file_version")));
 				ExpansionFile patch = new ExpansionFile(
-						new File(l.a(this, patchFileName)),
+						new File(Helpers.generateSaveFileName(this, patchFileName)),
 						getResources().getInteger(
 								BradenoApplication.resourceLookup.getResourceId("integer",
 										"patch_obb_file_size")),
 						prefs.getString("patch.obb.etag", null),
 						"patch.obb.etag");
-				File saveFilePath = new File(l.a(this));
-				String mess = "saveFilePath.mkdirs(" + l.a(this)
+				File saveFilePath = new File(Helpers.getSaveFilePath(this));
+				String mess = "saveFilePath.mkdirs(" + Helpers.getSaveFilePath(this)
 						+ ")";
 				// Make sure storage path exists, and that it holds nothing but the expansion files
 				saveFilePath.mkdirs();
@@ -158,19 +158,19 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 
                 case 2:
                 case 3:
-                    switchText = l.a(downloadState);
+                    switchText = Helpers.getDownloaderStringResourceIDFromState(downloadState);
                     ongoingEvent = true;
                     break;
 
                 case 4:
-                    switchText = l.a(downloadState);
+                    switchText = Helpers.getDownloaderStringResourceIDFromState(downloadState);
                     iconResource = android.R.drawable.stat_sys_download;
                     ongoingEvent = true;
                     break;
 
                 case 5:
                 case 7:
-                    switchText = l.a(downloadState);
+                    switchText = Helpers.getDownloaderStringResourceIDFromState(downloadState);
                     ongoingEvent = false;
                     break;
 
@@ -179,13 +179,13 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
                 case 17:
                 case 18:
                 case 19:
-                    switchText = l.a(downloadState);
+                    switchText = Helpers.getDownloaderStringResourceIDFromState(downloadState);
                     iconResource = android.R.drawable.stat_sys_warning;
                     ongoingEvent = false;
                     break;
 
                 default:
-                    switchText = l.a(downloadState);
+                    switchText = Helpers.getDownloaderStringResourceIDFromState(downloadState);
                     iconResource = android.R.drawable.stat_sys_warning;
                     ongoingEvent = true;
                     break;
@@ -215,11 +215,11 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
                     builder.setProgress(0, 0, true);
                 }
 
-                builder.setContentText(l
+                builder.setContentText(Helpers
                         .a(progress.b, progress.a));
                 builder.setContentInfo(getString(
                         R.string.kilobytes_per_second,
-                        l.a(progress.d)));
+                        Helpers.getSpeedString(progress.d)));
             }
 
             result = builder.build();
@@ -245,13 +245,13 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	}
 
 	@Override
-	public final void a(int newFlags) {
+	public final void setDownloadFlags(int newFlags) {
 		String mess = "setDownloadFlags(" + newFlags + ")";
 		flags = newFlags;
 	}
 
 	@Override
-	public final void a(Messenger newClient) {
+	public final void onClientUpdated(Messenger newClient) {
 		String mess = "onClientUpdated(" + newClient
 				+ ")";
 		clientMessenger = newClient;
@@ -337,7 +337,7 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 
 			case 3: {
 				Bundle data = message.getData();
-				a(data
+				setDownloadFlags(data
 						.getInt("flags"));
 				break;
 			}
@@ -356,7 +356,7 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 				Bundle bundle = message.getData();
 				Messenger bundleMessenger = (Messenger) bundle.
 						getParcelable("EMH");
-				a(bundleMessenger);
+				onClientUpdated(bundleMessenger);
 				break;
 			}
 

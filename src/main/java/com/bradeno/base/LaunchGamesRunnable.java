@@ -1,6 +1,6 @@
 package com.bradeno.base;
 
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 
 final class LaunchGamesRunnable implements Runnable {
 	final BRADENO activity;
@@ -11,7 +11,7 @@ final class LaunchGamesRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.startActivityForResult(c_2.g.a(activity.mGameHelper
+		activity.startActivityForResult(Games.Achievements.a(activity.mGameHelper
 				.getApiClient()), 2);
 	}
 }

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.google.android.vending.expansion.downloader.n;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
 
-final class MessengerDownloaderClient implements n {
+final class MessengerDownloaderClient implements IDownloaderService {
 	final DownloaderServiceConnection connection;
 	final Messenger messenger;
 	final ComponentName name;
@@ -25,13 +25,13 @@ final class MessengerDownloaderClient implements n {
 		try {
 			messenger.send(Message.obtain(null, 2));
 		} catch (RemoteException e) {
-			a(null);
+			onClientUpdated(null);
 			connection.onServiceDisconnected(name);
 		}
 	}
 
 	@Override
-	public final void a(int flags) {
+	public final void setDownloadFlags(int flags) {
 		Message message = Message.obtain(null, 3);
 		Bundle bundle = new Bundle();
 		bundle.putInt("flags", flags);
@@ -39,13 +39,13 @@ final class MessengerDownloaderClient implements n {
 		try {
 			messenger.send(message);
 		} catch (RemoteException e) {
-			a(null);
+			onClientUpdated(null);
 			connection.onServiceDisconnected(name);
 		}
 	}
 
 	@Override
-	public final void a(Messenger client) {
+	public final void onClientUpdated(Messenger client) {
 		Message message = Message.obtain(null, 6);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("EMH", client);
@@ -62,7 +62,7 @@ final class MessengerDownloaderClient implements n {
 		try {
 			messenger.send(Message.obtain(null, 5));
 		} catch (RemoteException e) {
-			a(null);
+			onClientUpdated(null);
 			connection.onServiceDisconnected(name);
 		}
 	}
@@ -72,7 +72,7 @@ final class MessengerDownloaderClient implements n {
 		try {
 			messenger.send(Message.obtain(null, 4));
 		} catch (RemoteException e) {
-			a(null);
+			onClientUpdated(null);
 			connection.onServiceDisconnected(name);
 		}
 	}
@@ -82,7 +82,7 @@ final class MessengerDownloaderClient implements n {
 		try {
 			messenger.send(Message.obtain(null, 1));
 		} catch (RemoteException e) {
-			a(null);
+			onClientUpdated(null);
 			connection.onServiceDisconnected(name);
 		}
 	}

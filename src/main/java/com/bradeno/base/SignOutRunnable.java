@@ -3,7 +3,7 @@ package com.bradeno.base;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.games.c_2;
+import com.google.android.gms.games.Games;
 
 final class SignOutRunnable implements Runnable {
 	final BRADENO activity;
@@ -25,7 +25,7 @@ final class SignOutRunnable implements Runnable {
 			}
 			if ((gameHelper.requestedClients & 1) != 0) {
 				gameHelper.debugLog("Signing out from the Google API Client.");
-				c_2.b(gameHelper.apiClient);
+				Games.signOut(gameHelper.apiClient);
 			}
 			gameHelper.debugLog("Disconnecting client.");
 			gameHelper.connectOnStart = false;

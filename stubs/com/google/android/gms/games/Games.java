@@ -28,6 +28,12 @@ public final class Games {
         if (!client.d()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
     }
 
+    /** The player leaves the games service, and the client with it. */
+    public static void signOut(GoogleApiClient client) {
+        checkConnected(client);
+        client.c();
+    }
+
     public static final class SnapshotsApi {
         private final Map<String, byte[]> committed = new HashMap<>();
 

@@ -24,11 +24,6 @@ public class Helpers {
         return getSaveFilePath(context) + File.separator + fileName;
     }
 
-    /** generateSaveFileName */
-    public static String a(Context context, String fileName) {
-        return generateSaveFileName(context, fileName);
-    }
-
     /** True when the file is there with the given size; a file of another size is deleted on request. */
     public static boolean doesFileExist(Context context, String fileName, long fileSize, boolean deleteFileOnMismatch) {
         File file = new File(generateSaveFileName(context, fileName));

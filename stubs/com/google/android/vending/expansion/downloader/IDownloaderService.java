@@ -1,5 +1,5 @@
 // Stand-in for the Play expansion downloader library: what a client asks of a download service,
-// under the shrunk member names. Over a Messenger: 1 abort, 2 pause, 3 flags ("flags"),
+// partly under the shrunk member names. Over a Messenger: 1 abort, 2 pause, 3 flags ("flags"),
 // 4 continue, 5 status, 6 client messenger ("EMH"); the client hears 10 ("newState") and
 // 11 ("progress").
 package com.google.android.vending.expansion.downloader;
@@ -10,11 +10,10 @@ public interface IDownloaderService {
     /** requestPauseDownload */
     void a();
 
-    /** setDownloadFlags; flag 1 lets the download use mobile data. */
-    void a(int flags);
+    /** Flag 1 lets the download use mobile data. */
+    void setDownloadFlags(int flags);
 
-    /** onClientUpdated */
-    void a(Messenger clientMessenger);
+    void onClientUpdated(Messenger clientMessenger);
 
     /** requestDownloadStatus */
     void b();
@@ -24,12 +23,4 @@ public interface IDownloaderService {
 
     /** requestAbortDownload */
     void d();
-
-    default void setDownloadFlags(int flags) {
-        a(flags);
-    }
-
-    default void onClientUpdated(Messenger clientMessenger) {
-        a(clientMessenger);
-    }
 }

@@ -29,14 +29,14 @@ public final class i implements IDownloaderService {
     }
 
     @Override
-    public void a(int flags) {
+    public void setDownloadFlags(int flags) {
         Bundle data = new Bundle();
         data.putInt("flags", flags);
         send(3, data);
     }
 
     @Override
-    public void a(Messenger clientMessenger) {
+    public void onClientUpdated(Messenger clientMessenger) {
         Bundle data = new Bundle();
         data.putParcelable("EMH", clientMessenger);
         send(6, data);

@@ -86,10 +86,10 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
         switch (message.what) {
             case 1: d(); break;
             case 2: a(); break;
-            case 3: a(message.getData().getInt("flags")); break;
+            case 3: setDownloadFlags(message.getData().getInt("flags")); break;
             case 4: c(); break;
             case 5: b(); break;
-            case 6: a((Messenger) message.getData().getParcelable("EMH")); break;
+            case 6: onClientUpdated((Messenger) message.getData().getParcelable("EMH")); break;
             default: return false;
         }
         return true;
@@ -102,11 +102,11 @@ public abstract class DownloaderService extends Service implements IDownloaderSe
 
     /** Nothing is downloaded, so leave to use mobile data changes nothing. */
     @Override
-    public void a(int newFlags) {
+    public void setDownloadFlags(int newFlags) {
     }
 
     @Override
-    public void a(Messenger newClient) {
+    public void onClientUpdated(Messenger newClient) {
         clientMessenger = newClient;
         b();
     }
