@@ -877,10 +877,10 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	protected static void refreshLoginFragment(final String tag, final String layoutName, final String requestFocusButton){
 		BRADENO bradeno = (BRADENO)getContext();
 		if(bradeno.isGameServiceFragmentVisible()){
-            final View gameCircleView = bradeno.findViewById(bradeno.ProxyID("id", layoutName));
-	        if(gameCircleView.getVisibility() == View.VISIBLE){
+            final View fragmentView = bradeno.findViewById(bradeno.ProxyID("id", layoutName));
+	        if(fragmentView.getVisibility() == View.VISIBLE){
 			    // Focus is asked for after 25 ms.
-			    gameCircleView.postDelayed(new RequestButtonFocusRunnable(gameCircleView, requestFocusButton, bradeno), 25);
+			    fragmentView.postDelayed(new RequestButtonFocusRunnable(fragmentView, requestFocusButton, bradeno), 25);
             }
 		}
 	}
@@ -915,9 +915,8 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     public static void openGameServiceFragment()
     {
         BRADENO bradeno = (BRADENO)BRADENO.getContext();
-        // The local name holds the opposite of isAmazon(), so true picks the Google Play fragment.
-        boolean isAmazon = !isAmazon();
-        String fragTag = isAmazon ? "GPLA_TAG" : "GCLA_TAG";
+        boolean isGooglePlay = !isAmazon();
+        String fragTag = isGooglePlay ? "GPLA_TAG" : "GCLA_TAG";
         Fragment gameServiceFragment = bradeno.getSupportFragmentManager().findFragmentByTag(fragTag);
 
         FragmentTransaction ft = bradeno.getSupportFragmentManager().beginTransaction();
@@ -988,11 +987,11 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 
     public static void BradenoAnalyticsTrackScreen(String screen)
     {
-        BradenoApplication _application = (BradenoApplication) getContext().getApplicationContext();
-        _application.trackScreen(screen);
+        BradenoApplication application = (BradenoApplication) getContext().getApplicationContext();
+        application.trackScreen(screen);
     }
 
-	private void gameServiceFagmentDismiss(String tag)
+	private void gameServiceFragmentDismiss(String tag)
     {
         Fragment fragment =  getSupportFragmentManager().findFragmentByTag(tag);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1084,7 +1083,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	@Override
 	public void gameCircleFragmentDismiss()
     {
-        gameServiceFagmentDismiss("GCLA_TAG");
+        gameServiceFragmentDismiss("GCLA_TAG");
     }
 
 	/**
@@ -1118,7 +1117,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	@Override
 	public void googlePlayFragmentDismiss()
     {
-		gameServiceFagmentDismiss("GPLA_TAG");
+		gameServiceFragmentDismiss("GPLA_TAG");
 	}
 
 	protected void setGameServiceFragmentButtons(boolean enable)

@@ -10,7 +10,7 @@ final class CancelClickListener implements View.OnClickListener {
     }
     
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // This only raises the destroyed flag and leaves stopping to the validation task, which
         // checks it.
         task.activity.destroyed = true;

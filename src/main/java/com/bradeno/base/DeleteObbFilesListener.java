@@ -14,7 +14,7 @@ final class DeleteObbFilesListener implements View.OnClickListener {
     }
     
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // Deletes every expansion file, whether or not it is corrupt, then starts a full new
         // download.
         for(ObbFileInfo obbFile : DownloaderActivity.obbFiles)

@@ -163,10 +163,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
     }
 
     @Override
-    public final void onServiceConnected(Messenger m) {
+    public final void onServiceConnected(Messenger messenger) {
         // Wraps the service messenger in a proxy, then sends our own messenger back so the service
         // can push updates to us.
-        downloaderStub = new com.google.android.vending.expansion.downloader.i(m);
+        downloaderStub = new com.google.android.vending.expansion.downloader.i(messenger);
         downloaderStub.onClientUpdated(downloaderClient.getMessenger());
     }
 

@@ -373,8 +373,8 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
-		String mess = "onBind(" + paramIntent + ")";
+	public IBinder onBind(Intent intent) {
+		String mess = "onBind(" + intent + ")";
 		return incomingMessenger.getBinder();
 	}
 

@@ -126,10 +126,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         if (debugLog) Log.d(TAG, "GameHelper: " + message);
     }
 
-    void debugLog(String message) {
-        logDebug(message);
-    }
-
     void logLifecycle(String event) {
         logDebug("Lifecycle: " + event);
     }

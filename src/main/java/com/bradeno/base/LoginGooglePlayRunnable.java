@@ -12,12 +12,12 @@ final class LoginGooglePlayRunnable implements Runnable {
 		GameHelper gameHelper = activity.mGameHelper;
 		gameHelper.signInCancelled = false;
 		if (gameHelper.apiClient.d()) {
-			gameHelper.debugLog("beginUserInitiatedSignIn: already signed in.");
+			gameHelper.logDebug("beginUserInitiatedSignIn: already signed in.");
 			gameHelper.notifyListener(true);
 		} else if (gameHelper.connecting) {
-			gameHelper.debugLog("beginUserInitiatedSignIn: a connection is already under way.");
+			gameHelper.logDebug("beginUserInitiatedSignIn: a connection is already under way.");
 		} else {
-			gameHelper.debugLog("Starting USER-INITIATED sign-in flow.");
+			gameHelper.logDebug("Starting USER-INITIATED sign-in flow.");
 			gameHelper.connectOnStart = true;
 			gameHelper.userInitiatedSignIn = true;
 			gameHelper.connect();

@@ -13,7 +13,7 @@ final class SaveObbTimestampsListener implements View.OnClickListener {
     }
     
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         // The saved timestamps let a later launch tell whether the OBB files changed since they
         // were last verified.
         final SharedPreferences.Editor editor = task.activity.getSharedPreferences("xapk", 0).edit();

@@ -13,11 +13,11 @@ final class ShowQuitPopupRunnable implements Runnable {
 	public final void run() {
 		activity.playGuiClick();
 		try {
-			View decorView = activity.findViewById(
+			View quitPopup = activity.findViewById(
 					BradenoApplication.resourceLookup
 					.getResourceId("id", "quit_popup"));
-			decorView.setVisibility(View.VISIBLE);
-			decorView.post(new QuitPopupLayoutRunnable(this, decorView));
+			quitPopup.setVisibility(View.VISIBLE);
+			quitPopup.post(new QuitPopupLayoutRunnable(this, quitPopup));
 		} catch (Exception e) {
 
 		}

@@ -16,18 +16,18 @@ final class SignOutRunnable implements Runnable {
 	public final void run() {
 		GameHelper gameHelper = activity.mGameHelper;
 		if (!gameHelper.apiClient.d()) {
-			gameHelper.debugLog("signOut: was already disconnected, ignoring.");
+			gameHelper.logDebug("signOut: was already disconnected, ignoring.");
 		} else {
 			// bit 2 marks the Plus client, bit 1 the Games client
 			if ((gameHelper.requestedClients & 2) != 0) {
-				gameHelper.debugLog("Clearing default account on PlusClient.");
+				gameHelper.logDebug("Clearing default account on PlusClient.");
 				com.google.android.gms.plus.d.h.a(gameHelper.apiClient);
 			}
 			if ((gameHelper.requestedClients & 1) != 0) {
-				gameHelper.debugLog("Signing out from the Google API Client.");
+				gameHelper.logDebug("Signing out from the Google API Client.");
 				Games.signOut(gameHelper.apiClient);
 			}
-			gameHelper.debugLog("Disconnecting client.");
+			gameHelper.logDebug("Disconnecting client.");
 			gameHelper.connectOnStart = false;
 			gameHelper.connecting = false;
 			gameHelper.apiClient.c();

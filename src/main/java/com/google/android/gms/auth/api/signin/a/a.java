@@ -17,23 +17,23 @@ import org.json.JSONException;
  */
 public final class a
 {
-  private static final Lock a = new ReentrantLock();
-  private static a b;
-  private final Lock c = new ReentrantLock();
-  private final SharedPreferences d;
+  private static final Lock instanceLock = new ReentrantLock();
+  private static a instance;
+  private final Lock preferencesLock = new ReentrantLock();
+  private final SharedPreferences preferences;
 
   private a(Context context)
   {
-    this.d = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
   }
 
-  private GoogleSignInAccount a(String accountId)
+  private GoogleSignInAccount getAccount(String accountId)
   {
     GoogleSignInAccount account = null;
     // Empty or null ids give null without touching preferences.
     if (!TextUtils.isEmpty(accountId))
     {
-      String json = b("googleSignInAccount:" + accountId);
+      String json = getValue("googleSignInAccount:" + accountId);
       if (json != null)
       {
         try
@@ -54,32 +54,30 @@ public final class a
   {
     bh.a(context);
     // The static lock makes the lazy creation happen once across threads.
-    a.lock();
+    instanceLock.lock();
     try
     {
-      if (b == null)
-        b = new a(context.getApplicationContext());
-      a cached = b;
-      return cached;
+      if (instance == null)
+        instance = new a(context.getApplicationContext());
+      return instance;
     }
     finally
     {
-      a.unlock();
+      instanceLock.unlock();
     }
   }
 
-  private String b(String key)
+  private String getValue(String key)
   {
     // Per-instance lock serializing preference reads.
-    this.c.lock();
+    this.preferencesLock.lock();
     try
     {
-      String value = this.d.getString(key, null);
-      return value;
+      return this.preferences.getString(key, null);
     }
     finally
     {
-      this.c.unlock();
+      this.preferencesLock.unlock();
     }
   }
 
@@ -87,6 +85,6 @@ public final class a
   {
     // Looks up the default account id, then the account stored under that id; null if either is
     // missing.
-    return a(b("defaultGoogleSignInAccount"));
+    return getAccount(getValue("defaultGoogleSignInAccount"));
   }
 }
