@@ -29,9 +29,7 @@ public class AmazonDownloaderActivity extends DownloaderActivity {
 
     @Override
     public final void startDownloadIfRequired() {
-        Intent intent;
-
-        intent = new Intent(this, ExpansionDownloadService.class);
+        Intent intent = new Intent(this, ExpansionDownloadService.class);
         // Copies the launching intent's extras, if it carried any.
         intent.putExtras(getIntent());
         startService(intent);

@@ -383,7 +383,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     public static void openAchievements()
     {
         BRADENO bradeno = ((BRADENO)SDLActivity.getContext());
-        ((BRADENO) bradeno).runOnUiThread(new LaunchGamesRunnable(bradeno));
+        bradeno.runOnUiThread(new LaunchGamesRunnable(bradeno));
     }
 
     /**
@@ -392,7 +392,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     public static void loginGooglePlay()
     {
         BRADENO bradeno = ((BRADENO)SDLActivity.getContext());
-        ((BRADENO) bradeno).runOnUiThread(new LoginGooglePlayRunnable(bradeno));
+        bradeno.runOnUiThread(new LoginGooglePlayRunnable(bradeno));
     }
 
     /**
@@ -401,7 +401,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     public static void signOutGooglePlay()
     {
         BRADENO bradeno = ((BRADENO)SDLActivity.getContext());
-        ((BRADENO) bradeno).runOnUiThread(new SignOutRunnable(bradeno));
+        bradeno.runOnUiThread(new SignOutRunnable(bradeno));
     }
 
     public void SynchCloudSaveOver(String aFolderToCreate, String aStatusCode) {
@@ -421,7 +421,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     }
 
     public void LoadCloudSaveInternal() {
-        new LoadCloudSaveTask(this).execute(new Void[0]);
+        new LoadCloudSaveTask(this).execute();
     }
 
     // aIsDirectory: aPath is a directory to zip, otherwise a ';' separated list of files
@@ -812,7 +812,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 
 	public static void SetScreenLockTimeoutEnabled(boolean enable){
 		BRADENO bradeno = ((BRADENO)SDLActivity.getContext());
-        ((BRADENO) bradeno).runOnUiThread(new KeepScreenOnRunnable(enable, bradeno));
+        bradeno.runOnUiThread(new KeepScreenOnRunnable(enable, bradeno));
     }
 
 	public static void launchURL(String url){
@@ -1322,7 +1322,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	}
 
 	public void setCloudSavePath(String path){
-		this.CLOUD_SAVE_PATH = path;
+		CLOUD_SAVE_PATH = path;
 	}
 
 	/**
@@ -1330,6 +1330,6 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	 * found by OpenSnapshots.
 	 */
 	public void setSnapshotBaseName(String snapshotBaseName){
-		this.SNAPSHOT_BASE_NAME = snapshotBaseName;
+		SNAPSHOT_BASE_NAME = snapshotBaseName;
 	}
 }

@@ -241,17 +241,15 @@ public class DownloaderActivity extends Activity implements IDownloaderClient {
          * The filename needs to be downloaded if it's not already there and the version doesn't match
          * or if the file size doesn't match.
          */
-        boolean allFilesPresent = false;
         for (ObbFileInfo file : obbFiles) {
             String fileName = Helpers.getExpansionAPKFileName(this, file.isMain, file.fileVersion);
             if (!Helpers.doesFileExist(this, fileName, file.fileSize, false)) {
-                return allFilesPresent; // file needs to be downloaded
+                return false; // file needs to be downloaded
             }
         }
 
         // all files present!
-        allFilesPresent = true;
-        return allFilesPresent;
+        return true;
     }
 
     protected final void initViews() {

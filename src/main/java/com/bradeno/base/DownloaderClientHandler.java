@@ -36,11 +36,6 @@ final class DownloaderClientHandler implements Handler.Callback {
 				break;
 			}
 		}
-		if (handled) {
-			return handled;
-		}
-		else {
-			return false;
-		}
+		return handled;
 	}
 }

@@ -70,8 +70,6 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 						prefs.getString("patch.obb.etag", null),
 						"patch.obb.etag");
 				File saveFilePath = new File(Helpers.getSaveFilePath(this));
-				String mess = "saveFilePath.mkdirs(" + Helpers.getSaveFilePath(this)
-						+ ")";
 				// Make sure storage path exists, and that it holds nothing but the expansion files
 				saveFilePath.mkdirs();
 				File[] nonObbFiles = saveFilePath.listFiles();
@@ -246,14 +244,11 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 
 	@Override
 	public final void setDownloadFlags(int newFlags) {
-		String mess = "setDownloadFlags(" + newFlags + ")";
 		flags = newFlags;
 	}
 
 	@Override
 	public final void onClientUpdated(Messenger newClient) {
-		String mess = "onClientUpdated(" + newClient
-				+ ")";
 		clientMessenger = newClient;
 		if (clientMessenger != null)
 			b();
@@ -365,16 +360,11 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 				break;
 
 		}
-		if (result) {
-			return result;
-		} else {
-			return false;
-		}
+		return result;
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		String mess = "onBind(" + intent + ")";
 		return incomingMessenger.getBinder();
 	}
 
@@ -400,12 +390,9 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String mess = "onStartCommand(" + intent + ", " + flags
-				+ ", " + startId + ")";
 		// The system restarts a killed sticky service with a null intent.
 		if (intent != null && intent.hasExtra("url"))
 			downloadUrl = intent.getStringExtra("url");
-		String urlMess = "URL to download from" + downloadUrl;
 		this.startId = startId;
 		if (downloadTask == null)
 			startDownload();

@@ -32,12 +32,10 @@ final class LoadCloudSaveTask extends AsyncTask {
 		for (i = 0; i < totalSnapshots; ++i) {
 			Snapshot snapshotData = activity.OpenSnapshot(BRADENO.SNAPSHOT_BASE_NAME + i);
 			if (snapshotData == null) {
-				String mess = "LoadCloudSaveInternal : Unable to open Snapshot #" + i;
 				activity.CloseSnapshots(loadedSnapshots);
 				loadedData.clear();
 				activity.nativeOnSynchCloudSaveFailed();
-				result = Boolean.valueOf(false);
-				return result;
+				return false;
 
 			} else {
 				loadedSnapshots.add(snapshotData);
@@ -46,7 +44,6 @@ final class LoadCloudSaveTask extends AsyncTask {
 				try {
 					content = snapshotData.b().d();
 				} catch (IOException e) {
-					String mess = "LoadCloudSaveInternal : Exception occured while trying to read content of snapshot #" + i;
 					activity.CloseSnapshots(loadedSnapshots);
 					loadedData.clear();
 					activity.nativeOnSynchCloudSaveFailed();
@@ -54,17 +51,15 @@ final class LoadCloudSaveTask extends AsyncTask {
 				}
 				
 				if (content.length == 0) {
-					result = Boolean.valueOf(false);
 					activity.CloseSnapshots(loadedSnapshots);
 					loadedData.clear();
 					activity.nativeOnSynchCloudSaveFailed();
-					return result;
+					return false;
 				} else {
 					if (i != 0) {
 						if (!Arrays.equals(
 								activity.GetMD5FromSnapshotData(content),
 								referenceMD5)) {
-							String mess = "LoadCloudSaveInternal : Conflict detected with Snapshot #" + i + "\'s MD5 Hash.";
 							activity.CloseSnapshots(loadedSnapshots);
 							loadedData.clear();
 							activity.nativeOnSynchCloudSaveFailed();
@@ -86,17 +81,17 @@ final class LoadCloudSaveTask extends AsyncTask {
 
 		if (!Arrays.equals(activity.GenerateMD5(data), referenceMD5)) {
 			activity.nativeOnSynchCloudSaveFailed();
-			result = Boolean.valueOf(false);
+			result = false;
 		} else {
 			String cloudExtractDirectoryPath = activity.GenerateCloudExtractDirectoryPath();
 			if (!activity.WriteSaveGameFromZippedData(data,
 					cloudExtractDirectoryPath)) {
 				activity.nativeOnSynchCloudSaveFailed();
-				result = Boolean.valueOf(false);
+				result = false;
 			} else {
 				activity.SynchCloudSaveOver("cloud_temp",
 						BRADENO.CLOUD_SAVE_PATH);
-				result = Boolean.valueOf(true);
+				result = true;
 			}
 		}
 		return result;

@@ -16,7 +16,6 @@ final class RequestButtonFocusRunnable implements Runnable {
 	@Override
 	public final void run() {
 		view.requestLayout();
-		String mess = "Requesting focus to " + id + ":Button";
 		activity.findViewById(activity.ProxyID("id", id)).requestFocusFromTouch();
 	}
 }

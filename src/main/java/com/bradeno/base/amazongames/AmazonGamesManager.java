@@ -40,8 +40,6 @@ public final class AmazonGamesManager
 		features = null;
 		callback = null;
 		achievements = null;
-	    toasterPosition = ToasterPosition.TOASTER_NULL;
-
 	    toasterPosition = ToasterPosition.TOASTER_BOTTOM;
  		
  		activity = parentActivity; 	
@@ -69,7 +67,6 @@ public final class AmazonGamesManager
  		client = agsClient;
  		achievements = agsClient.getAchievementsClient();
  		
- 	    toasterPosition = toasterPosition;
  	    // The pop-up location is only applied once the client was already ready
  	    if (ClientState.STATE_READY == state)
  	    {
