@@ -147,7 +147,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
 	 * taken out; with a 16-byte md5 that is 3145728 - 18 = 3145710. The data length is not used.
 	 */
 	private int ResolvePossibleDataLengthPerSnapshot(int aMd5Length, int aDataLength){
-		return MAX_BYTE_PER_SNAPSHOT - aMd5Length - 2;
+		return MAX_BYTE_PER_SNAPSHOT - aMd5Length - MD5_BYTE_POS;
 	}
 
 	protected int ProxyID(String type, String name) {
@@ -330,11 +330,10 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                 break;
 
 	        default:
-	            mGameHelper.logDebug("onActivityResult: req=" + (requestCode == 9001 ? "RC_RESOLVE" : String.valueOf(requestCode))
+	            mGameHelper.logDebug("onActivityResult: req=" + (requestCode == GameHelper.RC_RESOLVE ? "RC_RESOLVE" : String.valueOf(requestCode))
 	                    + ", resp=" + GameHelperUtils.activityResponseCodeToString(resultCode));
-	            // Only the resolution request code 9001 is handled here; any other code is
-	            // ignored.
-	            if (requestCode != 9001) {
+	            // Only the resolution request code is handled here; any other code is ignored.
+	            if (requestCode != GameHelper.RC_RESOLVE) {
 	                mGameHelper.logDebug("onActivityResult: request code not meant for us. Ignoring.");
 	                break;
 	            }

@@ -12,7 +12,7 @@ final class DismissProgressRunnable implements Runnable {
 		if (owner.activity.mGameProgress != null) {
 			owner.activity.mGameProgress.submitTo(owner.activity.mGameCircle);
 			owner.activity.mGameProgress = null;
-			owner.activity.deleteFile("progress.bin");
+			owner.activity.deleteFile(BRADENO.FILE_PROGRESS);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 		if (downloadTask == null) {
 			try {
 				// Set expansion file sizes
-				SharedPreferences prefs = getSharedPreferences("xapk", Context.MODE_PRIVATE);
+				SharedPreferences prefs = getSharedPreferences(BRADENO.FILE_XAPK, Context.MODE_PRIVATE);
 				String mainFileName = Helpers.getExpansionAPKFileName(this, true, getResources().getInteger(
 						BradenoApplication.resourceLookup.getResourceId("integer",
 								"main_obb_file_version")));
@@ -57,8 +57,8 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 						getResources().getInteger(
 								BradenoApplication.resourceLookup.getResourceId("integer",
 										"main_obb_file_size")),
-						prefs.getString("main.obb.etag", null),
-						"main.obb.etag");
+						prefs.getString(BRADENO.KEY_MAIN_OBB_ETAG, null),
+						BRADENO.KEY_MAIN_OBB_ETAG);
 				String patchFileName = Helpers.getExpansionAPKFileName(this, false, getResources().getInteger(
 						BradenoApplication.resourceLookup.getResourceId("integer",
 								"patch_obb_file_version")));
@@ -67,8 +67,8 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 						getResources().getInteger(
 								BradenoApplication.resourceLookup.getResourceId("integer",
 										"patch_obb_file_size")),
-						prefs.getString("patch.obb.etag", null),
-						"patch.obb.etag");
+						prefs.getString(BRADENO.KEY_PATCH_OBB_ETAG, null),
+						BRADENO.KEY_PATCH_OBB_ETAG);
 				File saveFilePath = new File(Helpers.getSaveFilePath(this));
 				// Make sure storage path exists, and that it holds nothing but the expansion files
 				saveFilePath.mkdirs();
@@ -235,10 +235,10 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	@Override
 	public final synchronized void a() {
 		paused = true;
-		SharedPreferences prefs = getSharedPreferences("xapk",
+		SharedPreferences prefs = getSharedPreferences(BRADENO.FILE_XAPK,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("pause", paused);
+		editor.putBoolean(BRADENO.KEY_PAUSE, paused);
 		editor.commit();
 	}
 
@@ -281,10 +281,10 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	public final synchronized void c() {
 		if (paused) {
 			paused = false;
-			SharedPreferences prefs = getSharedPreferences("xapk",
+			SharedPreferences prefs = getSharedPreferences(BRADENO.FILE_XAPK,
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("pause", paused);
+			editor.putBoolean(BRADENO.KEY_PAUSE, paused);
 			editor.commit();
 			notify();
 		}
@@ -294,10 +294,10 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	@Override
 	public final synchronized void d() {
 		paused = true;
-		SharedPreferences prefs = getSharedPreferences("xapk",
+		SharedPreferences prefs = getSharedPreferences(BRADENO.FILE_XAPK,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("pause", paused);
+		editor.putBoolean(BRADENO.KEY_PAUSE, paused);
 		editor.commit();
 		if (downloadTask != null) {
 			downloadTask.cancel(false);
@@ -371,9 +371,9 @@ public class ExpansionDownloadService extends Service implements Handler.Callbac
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SharedPreferences prefs = getSharedPreferences("xapk",
+		SharedPreferences prefs = getSharedPreferences(BRADENO.FILE_XAPK,
 				Context.MODE_PRIVATE);
-		paused = prefs.getBoolean("pause", false);
+		paused = prefs.getBoolean(BRADENO.KEY_PAUSE, false);
 		incomingMessenger = new Messenger(new Handler(this));
 	}
 

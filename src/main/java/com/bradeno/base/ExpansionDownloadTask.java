@@ -88,7 +88,7 @@ final class ExpansionDownloadTask extends AsyncTask<ExpansionFile, Void, Integer
                 String etag = connection.getHeaderField("ETag");
                 if (etag != null && !etag.equals(file.etag)) {
                     file.etag = etag;
-                    service.getSharedPreferences("xapk", Context.MODE_PRIVATE).edit().putString(file.etagKey, etag).commit();
+                    service.getSharedPreferences(BRADENO.FILE_XAPK, Context.MODE_PRIVATE).edit().putString(file.etagKey, etag).commit();
                 }
                 service.setDownloadState(4);
                 // A stream that ends before the file is whole was cut: the transfer failed.

@@ -12,6 +12,6 @@ final class LaunchGamesRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.startActivityForResult(Games.Achievements.a(activity.mGameHelper
-				.getApiClient()), 2);
+				.getApiClient()), BRADENO.REQUEST_CODE_ACHIEVEMENTS);
 	}
 }

@@ -1,5 +1,7 @@
 package com.bradeno.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -16,12 +18,11 @@ final class SaveObbTimestampsListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The saved timestamps let a later launch tell whether the OBB files changed since they
         // were last verified.
-        final SharedPreferences.Editor editor = task.activity.getSharedPreferences("xapk", 0).edit();
-        editor.putLong("main.obb.file", new File(BRADENO.MAIN_OBB_FILE).lastModified());
-        editor.putLong("patch.obb.file", new File(BRADENO.PATCH_OBB_FILE).lastModified());
+        final SharedPreferences.Editor editor = task.activity.getSharedPreferences(BRADENO.FILE_XAPK, Context.MODE_PRIVATE).edit();
+        editor.putLong(BRADENO.KEY_MAIN_OBB_FILE, new File(BRADENO.MAIN_OBB_FILE).lastModified());
+        editor.putLong(BRADENO.KEY_PATCH_OBB_FILE, new File(BRADENO.PATCH_OBB_FILE).lastModified());
         editor.commit();
-        // A result of -1 is Activity.RESULT_OK, so the caller treats validation as successful.
-        task.activity.setResult(-1);
+        task.activity.setResult(Activity.RESULT_OK);
         task.activity.finish();
     }
 }

@@ -34,9 +34,9 @@ final class SignOutRunnable implements Runnable {
 		}
 		SharedPreferences.Editor editor = 
 				activity.getSharedPreferences(
-				"google_play", Activity.MODE_PRIVATE)
+				BRADENO.FILE_GOOGLE_PLAY, Activity.MODE_PRIVATE)
 				.edit();
-		editor.putBoolean("connect_on_start", false);
+		editor.putBoolean(BRADENO.KEY_CONNECT_ON_START, false);
 		editor.commit();
 		activity.nativeSignOut();
 		BRADENO.isGpsSignedIn = false;

@@ -24,7 +24,7 @@ public final class a
 
   private a(Context context)
   {
-    this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+    this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
   }
 
   private GoogleSignInAccount getAccount(String accountId)
