@@ -430,7 +430,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
             zippedData = ZipDirectoryToByteArray(aPath);
         } else {
             String[] paths = aPath.split(";");
-            List fileList = new ArrayList<>();
+            List<String> fileList = new ArrayList<>();
             for (String path : paths) {
                 fileList.add(path);
             }
@@ -453,7 +453,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     }
 
     private boolean WriteSaveToSnapshots(int aSnapshotCount, int aAvailableDataPerSnapshot, byte[] aMd5, byte[] aData, String aDescription, long aPlayedTime) {
-        LinkedList snapshotList = OpenSnapshots(aSnapshotCount, true);
+        LinkedList<Snapshot> snapshotList = OpenSnapshots(aSnapshotCount, true);
         // Writes only when every slot opened; if one open fails the list comes back short, nothing
         // is written and the opened ones are discarded.
         if (aSnapshotCount == snapshotList.size()) {
@@ -470,9 +470,9 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
                 } else {
                     dataEnd = dataTotal;
                 }
-                if (!WriteSnapshot((Snapshot) snapshotList.get(i), aSnapshotCount, aMd5, aData, dataStart, dataEnd, aDescription, aPlayedTime)) {
+                if (!WriteSnapshot(snapshotList.get(i), aSnapshotCount, aMd5, aData, dataStart, dataEnd, aDescription, aPlayedTime)) {
                     // Snapshots 0 to i are still open and uncommitted.
-                    CloseSnapshots(new LinkedList(snapshotList.subList(0, i + 1)));
+                    CloseSnapshots(new LinkedList<>(snapshotList.subList(0, i + 1)));
                     nativeOnSynchCloudSaveFailed();
                     return false;
                 }
@@ -525,7 +525,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
             aSnapshot.b().a(aData);
             com.google.android.gms.games.snapshot.d metadataChange = new com.google.android.gms.games.snapshot.e().a(aDescription)
                     .a(1000L * aPlayedTime).a();
-            commitResult = (com.google.android.gms.games.snapshot.i) Games.Snapshots.a(mGameHelper.getApiClient(), aSnapshot, metadataChange).a();
+            commitResult = Games.Snapshots.a(mGameHelper.getApiClient(), aSnapshot, metadataChange).a();
             String resultText = "Snapshot commit result: " + commitResult.b().toString();
         } catch (Exception e) {
             return false;
@@ -535,16 +535,16 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
         return commitResult.b().e();
     }
 
-    final void CloseSnapshots(LinkedList aSnapshotList) {
+    final void CloseSnapshots(LinkedList<Snapshot> aSnapshotList) {
         while (!aSnapshotList.isEmpty()) {
-            Games.Snapshots.a(mGameHelper.getApiClient(), (Snapshot) aSnapshotList.pop());
+            Games.Snapshots.a(mGameHelper.getApiClient(), aSnapshotList.pop());
         }
     }
 
     final Snapshot OpenSnapshot(String aSnapshotName) {
         com.google.android.gms.games.snapshot.j openResult;
         try {
-            openResult = (com.google.android.gms.games.snapshot.j) Games.Snapshots.a(mGameHelper.getApiClient(), aSnapshotName).a(TimeUnit.SECONDS);
+            openResult = Games.Snapshots.a(mGameHelper.getApiClient(), aSnapshotName).a(TimeUnit.SECONDS);
         } catch (Exception e) {
             openResult = null;
         }
@@ -554,7 +554,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
         return ProcessSnapshotOpenResult(openResult);
     }
 
-    private LinkedList OpenSnapshots(int aCount, boolean aCreate) {
+    private LinkedList<Snapshot> OpenSnapshots(int aCount, boolean aCreate) {
         return OpenSnapshots(aCount, aCreate, 0);
     }
 
@@ -562,8 +562,8 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
      * Opens snapshots named base + index from aStartIndex up to aCount - 1, and stops at the first
      * that fails, so the list holds only the opened run in order. aCreate is not read.
      */
-    private LinkedList OpenSnapshots(int aCount, boolean aCreate, int aStartIndex) {
-        LinkedList snapshotList = new LinkedList<>();
+    private LinkedList<Snapshot> OpenSnapshots(int aCount, boolean aCreate, int aStartIndex) {
+        LinkedList<Snapshot> snapshotList = new LinkedList<>();
         for (; aStartIndex < aCount; aStartIndex++) {
             String snapshotName = SNAPSHOT_BASE_NAME + aStartIndex;
             Snapshot snapshot = OpenSnapshot(snapshotName);
@@ -612,7 +612,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
         }
         com.google.android.gms.games.snapshot.j resolveResult;
         try {
-            resolveResult = (com.google.android.gms.games.snapshot.j) Games.Snapshots.a(mGameHelper.getApiClient(), conflictId, aOpenResult.c()).a();
+            resolveResult = Games.Snapshots.a(mGameHelper.getApiClient(), conflictId, aOpenResult.c()).a();
         } catch (Exception e) {
             return null;
         }
@@ -623,14 +623,14 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
      * Joins the save data of each snapshot in list order after skipping the 18 header bytes of
      * each; the order must match the indices the data was written in.
      */
-    final byte[] GatherCompleteDataFromSnapshots(LinkedList aSnapshotDataList) {
+    final byte[] GatherCompleteDataFromSnapshots(LinkedList<byte[]> aSnapshotDataList) {
         byte[] completeData;
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
-            ListIterator iterator = aSnapshotDataList.listIterator(0);
+            ListIterator<byte[]> iterator = aSnapshotDataList.listIterator(0);
             while (iterator.hasNext()) {
-                byte[] snapshotData = (byte[]) iterator.next();
+                byte[] snapshotData = iterator.next();
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(snapshotData);
                 inputStream.skip(SAVE_DATA_BYTE_POS);
                 while (true) {
@@ -693,7 +693,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
      * Recursively collects file paths below aPath. A path that is neither a file nor a directory
      * adds nothing.
      */
-    private void GetFileListForDirectory(List aFileList, String aPath) {
+    private void GetFileListForDirectory(List<String> aFileList, String aPath) {
         File file = new File(aPath);
         if (file.isFile()) {
             aFileList.add(aPath);
@@ -708,7 +708,7 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
     }
 
     private byte[] ZipDirectoryToByteArray(String aPath) {
-        ArrayList fileList = new ArrayList<>();
+        ArrayList<String> fileList = new ArrayList<>();
         GetFileListForDirectory(fileList, aPath);
         return ZipFilesToByteArray(fileList, aPath + "/");
     }
@@ -718,13 +718,13 @@ public class BRADENO  extends SDLActivity implements GameCircleFragmentListener,
      * does not hold it, so listed files with the same name become duplicate entries, and
      * putNextEntry throws on those. The first I/O failure drops the whole archive and returns null.
      */
-    private byte[] ZipFilesToByteArray(List aFileList, String aRoot) {
+    private byte[] ZipFilesToByteArray(List<String> aFileList, String aRoot) {
         byte[] zippedData = null;
         byte[] buffer = new byte[2048];
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         ZipOutputStream zipStream = new ZipOutputStream(byteStream);
         BufferedInputStream origin = null;
-        for (String filePath : (List<String>) aFileList) {
+        for (String filePath : aFileList) {
             ZipEntry entry = new ZipEntry(aRoot != null && filePath.startsWith(aRoot) ? filePath.substring(aRoot.length()) : new File(filePath).getName());
             try {
                 zipStream.putNextEntry(entry);

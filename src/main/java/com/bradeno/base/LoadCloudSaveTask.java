@@ -19,15 +19,15 @@ final class LoadCloudSaveTask extends AsyncTask {
 	{
 		Boolean result;
 		int totalSnapshots;
-		LinkedList loadedSnapshots;
-		LinkedList loadedData;
+		LinkedList<Snapshot> loadedSnapshots;
+		LinkedList<byte[]> loadedData;
 		byte[] referenceMD5;
 		int i;
 
 		totalSnapshots = 1;
 		referenceMD5 = null;
-		loadedSnapshots = new LinkedList();
-		loadedData = new LinkedList();
+		loadedSnapshots = new LinkedList<>();
+		loadedData = new LinkedList<>();
 		
 		for (i = 0; i < totalSnapshots; ++i) {
 			Snapshot snapshotData = activity.OpenSnapshot(BRADENO.SNAPSHOT_BASE_NAME + i);
